@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Bukkit API, not the real thing.
+ */
+package org.bukkit.command;
+
+public abstract class Command {
+}
