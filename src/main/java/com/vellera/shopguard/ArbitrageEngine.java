@@ -9,6 +9,7 @@
 package com.vellera.shopguard;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public final class ArbitrageEngine {
                   })
               .sorted()
               .forEach(files::add);
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
           warnings.add("Failed to read directory " + p + ": " + e.getMessage());
         }
       }
