@@ -9,9 +9,11 @@
 package com.vellera.shopguard;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
+import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -22,7 +24,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Stream;
 
 public final class ArbitrageEngine {
   /**
@@ -158,17 +159,32 @@ public final class ArbitrageEngine {
       if (Files.isRegularFile(p)) {
         files.add(p);
       } else {
-        try (Stream<Path> walk = Files.walk(p, 3)) {
+        try {
+          Files.walkFileTree(
+              p,
+              Set.of(),
+              3,
+              new SimpleFileVisitor<Path>() {
+                @Override
+                public FileVisitResult visitFile(Path f, BasicFileAttributes attrs) {
+                  String n = f.getFileName().toString().toLowerCase(Locale.ROOT);
+                  if (Files.isRegularFile(f) && (n.endsWith(".yml") || n.endsWith(".yaml"))) {
+                    files.add(f);
+                  }
+                  return FileVisitResult.CONTINUE;
+                }
+
+                // A folder that cannot be opened becomes a warning, and the walk goes on with
+                // its siblings.
+                @Override
+                public FileVisitResult visitFileFailed(Path f, IOException e) {
+                  warnings.add("Failed to read directory " + f + ": " + e.getMessage());
+                  return FileVisitResult.CONTINUE;
+                }
+              });
           // Sorting gives a stable file order, and so a stable slot order, from run to run.
-          walk.filter(Files::isRegularFile)
-              .filter(
-                  f -> {
-                    String n = f.getFileName().toString().toLowerCase(Locale.ROOT);
-                    return n.endsWith(".yml") || n.endsWith(".yaml");
-                  })
-              .sorted()
-              .forEach(files::add);
-        } catch (IOException | UncheckedIOException e) {
+          Collections.sort(files);
+        } catch (IOException e) {
           warnings.add("Failed to read directory " + p + ": " + e.getMessage());
         }
       }
