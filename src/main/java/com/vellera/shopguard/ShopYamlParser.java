@@ -266,7 +266,7 @@ public final class ShopYamlParser {
         boolean inSingle = false;
         boolean inDouble = false;
         // Records the first unquoted colon, kept as the fallback split point.
-        int lastColon = -1;
+        int firstColon = -1;
         for (int i = 0; i < line.length(); i++) {
             char ch = line.charAt(i);
             if (ch == '\\' && inDouble) {
@@ -291,8 +291,8 @@ public final class ShopYamlParser {
                 }
             }
             if (ch == ':' && !inSingle && !inDouble) {
-                if (lastColon == -1) {
-                    lastColon = i;
+                if (firstColon == -1) {
+                    firstColon = i;
                 }
                 // Example: "material: minecraft:stone" splits at the first colon because a space
                 // follows it, giving value " minecraft:stone"; "item:minecraft:stone" has no such
@@ -309,12 +309,12 @@ public final class ShopYamlParser {
         }
         // A colon at index zero leaves no key, so such lines yield null just like lines without
         // any colon.
-        if (lastColon > 0) {
-            String key = line.substring(0, lastColon).trim();
+        if (firstColon > 0) {
+            String key = line.substring(0, firstColon).trim();
             if (key.isEmpty()) {
                 return null;
             }
-            return new KeyVal(key, line.substring(lastColon + 1));
+            return new KeyVal(key, line.substring(firstColon + 1));
         }
         return null;
     }
@@ -637,14 +637,14 @@ public final class ShopYamlParser {
         // speed_extended, and with both flags speed_extended_upgraded. It joins any list-form
         // tokens in the sorted potionSet.
         if (b.potionMapType != null && !b.potionMapType.isEmpty()) {
-            String suffix = b.potionMapType;
+            String token = b.potionMapType;
             if (b.potionMapExtended) {
-                suffix += "_extended";
+                token += "_extended";
             }
             if (b.potionMapUpgraded) {
-                suffix += "_upgraded";
+                token += "_upgraded";
             }
-            b.potionSet.add(suffix);
+            b.potionSet.add(token);
         }
 
         // Insertion order fixes the component order in the id (cmd, dmg, ench, exec, glow, mob,
