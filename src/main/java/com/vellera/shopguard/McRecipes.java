@@ -143,10 +143,8 @@ public final class McRecipes {
      */
     private static void add(List<ShopModels.Recipe> recipes, String category, String title,
                             List<ShopModels.Ingredient> inputs, ShopModels.Ingredient output) {
-        String id = "mc_" + (recipes.size() + 1);
-        ShopModels.Recipe recipe = new ShopModels.Recipe(
-                id, category, title, inputs, output);
-        recipes.add(recipe);
+        recipes.add(new ShopModels.Recipe(
+                "mc_" + (recipes.size() + 1), category, title, inputs, output));
     }
 
     /**
